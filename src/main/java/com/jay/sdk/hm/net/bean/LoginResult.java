@@ -1,0 +1,7 @@
+package com.jay.sdk.hm.net.bean;
+
+public class LoginResult {
+	public int error;
+	public String access_token;
+	public String refresh_token;
+}

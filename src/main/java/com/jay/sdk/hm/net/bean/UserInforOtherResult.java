@@ -1,0 +1,4 @@
+package com.jay.sdk.hm.net.bean;
+
+public class UserInforOtherResult extends LoginResult {
+}

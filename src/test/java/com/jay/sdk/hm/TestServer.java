@@ -4,6 +4,8 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.jay.sdk.hm.constant.Config;
+import com.jay.sdk.hm.control.LoginActivityContorl;
+import com.jay.sdk.hm.control.UIInstance;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
@@ -11,20 +13,34 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import standin.Backend;
 
-/** A mock backend that the SDK, WeChat's API included, is pointed at; and what its callback got. */
-public class TestServer implements HmCallback {
+/** A mock backend that the SDK, WeChat's API included, is pointed at; and what the game's callback got. */
+public class TestServer extends ExternalResource implements HmCallback {
 	public final MockWebServer server = new MockWebServer();
 	public final List<String> got = new ArrayList<>();
 
-	public TestServer() throws IOException {
+	@Override
+	protected void before() throws IOException {
 		server.start();
 		Config.BaseUrl = server.url("/").toString();
 		OkHttpUtils.initClient(Backend.clientFor(Config.BaseUrl));
+		LoginActivityContorl.mCallback = this;
+		UIInstance.loginFrag = null;
+	}
+
+	@Override
+	protected void after() {
+		try {
+			server.shutdown();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public void enqueue(String... bodies) {

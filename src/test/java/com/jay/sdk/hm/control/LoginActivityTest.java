@@ -11,8 +11,7 @@ import com.jay.sdk.hm.constant.Config;
 import com.jay.sdk.hm.utils.SDUtil;
 import com.jay.sdk.hm.utils.UserStore;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,20 +31,9 @@ public class LoginActivityTest {
 	static final String TOKENS = "{\"error\":0,\"access_token\":\"a1\",\"refresh_token\":\"r1\"}";
 	static final String INFO = "{\"error\":0,\"username\":\"bob\"}";
 
-	private TestServer net;
+	@Rule
+	public final TestServer net = new TestServer();
 	private final Context ctx = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		net = new TestServer();
-		LoginActivityContorl.mCallback = net;
-		UIInstance.loginFrag = null;
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		net.server.shutdown();
-	}
 
 	private LoginActivity start(String... answers) {
 		net.enqueue(answers);

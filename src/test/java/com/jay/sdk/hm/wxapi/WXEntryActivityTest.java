@@ -1,7 +1,6 @@
 package com.jay.sdk.hm.wxapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,14 +11,12 @@ import com.jay.sdk.hm.TestServer;
 import com.jay.sdk.hm.constant.SdkBase;
 import com.jay.sdk.hm.control.BindFragment;
 import com.jay.sdk.hm.control.LoginActivity;
-import com.jay.sdk.hm.control.LoginActivityContorl;
 import com.jay.sdk.hm.control.UIInstance;
 import com.jay.sdk.hm.utils.UserStore;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,20 +31,9 @@ public class WXEntryActivityTest {
 	static final String WX_TOKENS = "{\"access_token\":\"wxa\",\"refresh_token\":\"wxr\",\"openid\":\"wxo\"}";
 	static final String INFO = "{\"error\":0,\"username\":\"wx\"}";
 
-	private TestServer net;
+	@Rule
+	public final TestServer net = new TestServer();
 	private final Context ctx = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		net = new TestServer();
-		LoginActivityContorl.mCallback = net;
-		UIInstance.loginFrag = null;
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		net.server.shutdown();
-	}
 
 	private LoginActivity loginScreen() throws Exception {
 		net.enqueue("{\"error\":0}");

@@ -50,7 +50,7 @@ public class BillingClient {
         List<SkuDetails> list = new ArrayList<>();
         for (String sku : params.skus) {
             if (sku != null && !sku.isEmpty()) {
-                list.add(new SkuDetails(sku));
+                list.add(new SkuDetails());
             }
         }
         detailsListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), list);

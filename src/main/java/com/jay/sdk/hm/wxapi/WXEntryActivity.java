@@ -3,10 +3,12 @@ package com.jay.sdk.hm.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.jay.sdk.hm.R;
 import com.jay.sdk.hm.base.BaseFragment;
 import com.jay.sdk.hm.base.WXAccessTokenEntity;
 import com.jay.sdk.hm.base.WXBaseRespEntity;
@@ -23,6 +25,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mm.opensdk.utils.Log;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Call;
 
@@ -102,13 +106,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.i("", "onErroronErroronErroronErroronError;");
+                        Toast.makeText(WXEntryActivity.this, R.string.error_msg, Toast.LENGTH_LONG).show();
+                        finish();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
 
                         WXAccessTokenEntity wxent = JSON.parseObject(response, WXAccessTokenEntity.class);
-                        if (wxent != null) {
+                        if (wxent != null && wxent.getAccess_token() != null) {
                             SdkBase.WXToken = wxent.getAccess_token();
                             SdkBase.WXopenID = wxent.getOpenid();
                             SdkBase.WEReToken = wxent.getRefresh_token();
@@ -124,6 +130,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                             Log.i("", "finish();finish();finish();");
                             finish();
+                        } else {
+                            onError(null, null, id);
                         }
                     }
                 });
@@ -161,13 +169,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         .addParams("grant_type","authorization_code").build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        Toast.makeText((WeixinLinkSDK.BindReg.equals("BindAccountReg") ? UIInstance.bindFrag : UIInstance.loginFrag).getActivity(), R.string.error_msg, Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
 
                         WXAccessTokenEntity wxent = JSON.parseObject(response, WXAccessTokenEntity.class);
-                        if (wxent != null){
+                        if (wxent != null && wxent.getAccess_token() != null){
                             SdkBase.WXToken = wxent.getAccess_token();
                             SdkBase.WXopenID = wxent.getOpenid();
                             SdkBase.WEReToken = wxent.getRefresh_token();
@@ -179,6 +188,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                 UserStore.updataWeiChartLogin(SdkBase.WXToken, SdkBase.WEReToken, SdkBase.WXopenID, UIInstance.loginFrag.getActivity());
                                 UIInstance.loginFrag.onlyLoginOther();
                             }
+                        } else {
+                            onError(null, null, id);
                         }
                     }
                 });
@@ -187,12 +198,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
         }
     }
+    // Off the main thread it waits for the answer; on it, the answer can only come after the return.
     public static boolean refToken(String refToken){
+        final CountDownLatch done = new CountDownLatch(1);
         OkHttpUtils.get().url("https://api.weixin.qq.com/sns/oauth2/refresh_token").addParams("appid", Config.WECHAT_APP_ID)
                 .addParams("refresh_token",refToken).addParams("grant_type","refresh_token").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 SdkBase.isWXRefSuc = false;
+                done.countDown();
             }
 
             @Override
@@ -213,8 +227,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }else {
                     SdkBase.isWXRefSuc = false;
                 }
+                done.countDown();
             }
         });
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            try {
+                done.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         return SdkBase.isWXRefSuc;
     }
 

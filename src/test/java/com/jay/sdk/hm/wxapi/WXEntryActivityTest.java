@@ -1,6 +1,7 @@
 package com.jay.sdk.hm.wxapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.FutureTask;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -71,6 +74,23 @@ public class WXEntryActivityTest {
 	}
 
 	@Test
+	public void failedCodeExchangeIsShown() throws Exception {
+		loginScreen().findViewById(R.id.wechat_login).performClick();
+		String failed = ctx.getString(R.string.error_msg);
+		net.server.enqueue(new MockResponse().setResponseCode(500));
+		WXEntryActivity.onWeiChartResp(new SendAuth.Resp());
+		TestServer.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+
+		net.enqueue("{\"errcode\":40029,\"errmsg\":\"invalid code\"}");
+		answer(BaseResp.ErrCode.ERR_OK);
+		TestServer.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		net.server.enqueue(new MockResponse().setResponseCode(500));
+		answer(BaseResp.ErrCode.ERR_OK);
+		TestServer.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(4, net.server.getRequestCount());
+	}
+
+	@Test
 	public void bindModeBindsTheWechatAccount() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		host.getFragmentManager().beginTransaction().add(android.R.id.content, new BindFragment()).commitNow();
@@ -103,11 +123,16 @@ public class WXEntryActivityTest {
 		TestServer.await(() -> expired.equals(ShadowToast.getTextOfLatestToast()) && UIInstance.loginFrag != refused);
 
 		net.enqueue(WX_TOKENS.replace("wxa", "wxb"));
-		WXEntryActivity.refToken("old");
-		TestServer.await(() -> SdkBase.isWXRefSuc);
+		assertTrue(refreshOffTheMainThread());
 		assertEquals("wxb", SdkBase.WXToken);
 		net.server.enqueue(new MockResponse().setResponseCode(500));
-		WXEntryActivity.refToken("old");
-		TestServer.await(() -> !SdkBase.isWXRefSuc);
+		assertFalse(refreshOffTheMainThread());
+	}
+
+	private static boolean refreshOffTheMainThread() throws Exception {
+		FutureTask<Boolean> refresh = new FutureTask<>(() -> WXEntryActivity.refToken("old"));
+		new Thread(refresh).start();
+		TestServer.await(refresh::isDone);
+		return refresh.get();
 	}
 }

@@ -157,7 +157,7 @@ public class LoginActivityContorl extends BaseActivity {
 			public void onResponse(String response,int id) {
 				doShowLoadingDialog();
 				WXAccessTokenEntity token = JSON.parseObject(response,WXAccessTokenEntity.class);
-				if (token != null) {
+				if (token != null && token.getAccess_token() != null) {
 					//首先保存最新的key。
 					SdkBase.WXToken = token.getAccess_token();
 					SdkBase.WXopenID = token.getOpenid();

@@ -23,6 +23,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class WechatShareManager {
     public static final int WECHAT_SHARE_TYPE_TALK = SendMessageToWX.Req.WXSceneSession;
@@ -42,6 +43,7 @@ public class WechatShareManager {
     {
         if (mInstance == null)
             mInstance = new WechatShareManager(context);
+        mInstance.mContext = context;
 
         if (mWXApi == null)
         {
@@ -83,6 +85,10 @@ public class WechatShareManager {
                  }
 
              }
+             if (bmp == null) {
+                 Log.i("分享 _ bmp","没有取出数据 " + imagePath);
+                 return;
+             }
              bmp = changeBitmapSize(bmp);
              Log.i("分享 _ bmp",""+bmp);
             WXImageObject imgObj = new WXImageObject(bmp);
@@ -119,8 +125,10 @@ public class WechatShareManager {
     private static final int WRITE_PERMISSION = 1;
 
     public  Bitmap decodeStream(Uri filePath) throws IOException {
-        Bitmap bm = BitmapFactory.decodeStream(((Context) mContext).getContentResolver().openInputStream(filePath));
-        return bm;
+        try (InputStream in = ((Context) mContext).getContentResolver().openInputStream(filePath)) {
+            Bitmap bm = BitmapFactory.decodeStream(in);
+            return bm;
+        }
     }
     public static Bitmap decodeFile(String filePath) throws IOException {
         Bitmap bm = null;

@@ -1,6 +1,9 @@
 package com.jay.sdk.hm.wxapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -14,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -30,6 +35,9 @@ public class WechatShareManagerTest {
 	public void imageIsSharedWithAThumb() throws Exception {
 		File png = File.createTempFile("share", ".png");
 		ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", png);
+		ActivityController<Activity> closed = Robolectric.buildActivity(Activity.class).setup();
+		WechatShareManager.GetInstance(closed.get());
+		closed.destroy();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		WechatShareManager manager = WechatShareManager.GetInstance(activity);
 		List<Object> sent = new ArrayList<>();
@@ -48,5 +56,10 @@ public class WechatShareManagerTest {
 		assertEquals(960, shared.getHeight());
 		Bitmap thumb = BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);
 		assertEquals(40, thumb.getWidth());
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		manager.shareByWebchat(png.getPath() + ".gone", WechatShareManager.WECHAT_SHARE_TYPE_TALK);
+		assertEquals(1, sent.size());
 	}
 }

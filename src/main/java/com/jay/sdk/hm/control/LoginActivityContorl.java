@@ -139,7 +139,7 @@ public class LoginActivityContorl extends BaseActivity {
 				SdkBase.isWXRefSuc = false;
 				String lstr = getApplicationContext().getResources().getString(R.string.worring_error_token);
 				
-				if (Build.VERSION.SDK_INT>=24) {
+				if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
 					ToastUtil.getInstance(getBaseContext()).showToast(lstr, Toast.LENGTH_LONG);
 				}else{
 					if (Config.IsToast) {
@@ -166,7 +166,7 @@ public class LoginActivityContorl extends BaseActivity {
 				}else{
 					String lstr = getApplicationContext().getResources().getString(R.string.worring_error_token);
 					
-					if (Build.VERSION.SDK_INT>=24) {
+					if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
 						ToastUtil.getInstance(getBaseContext()).showToast(lstr, Toast.LENGTH_LONG);
 					}else{
 						if (Config.IsToast) {

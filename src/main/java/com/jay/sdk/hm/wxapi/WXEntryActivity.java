@@ -145,7 +145,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 result = "账号请求被拒绝";
                 finish();
                 break;
-            case -6:
+            case BaseResp.ErrCode.ERR_BAN:
                 result = "应用签名填写错误，请到微信开放平台重新填写SHA-1值";
                 finish();
                 break;

@@ -120,7 +120,6 @@ public class LoginActivityContorl extends BaseActivity {
 				
 				doHideLoadingDialog();
 
-				Gson gson = new Gson();
 				ToastUtil.getInstance(context).showToast(R.string.error_msg, Toast.LENGTH_LONG);
 				login(context);
 			}

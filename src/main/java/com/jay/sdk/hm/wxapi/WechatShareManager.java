@@ -125,9 +125,8 @@ public class WechatShareManager {
     private static final int WRITE_PERMISSION = 1;
 
     public  Bitmap decodeStream(Uri filePath) throws IOException {
-        try (InputStream in = ((Context) mContext).getContentResolver().openInputStream(filePath)) {
-            Bitmap bm = BitmapFactory.decodeStream(in);
-            return bm;
+        try (InputStream in = mContext.getContentResolver().openInputStream(filePath)) {
+            return BitmapFactory.decodeStream(in);
         }
     }
     public static Bitmap decodeFile(String filePath) throws IOException {
@@ -196,10 +195,8 @@ public class WechatShareManager {
 
         // 得到新的图片
         Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        int newWidth1 = newbm.getWidth();
-        int newHeight1 = newbm.getHeight();
-        Log.e("newWidth", "newWidth" + newWidth1);
-        Log.e("newHeight", "newHeight" + newHeight1);
+        Log.e("newWidth", "newWidth" + newbm.getWidth());
+        Log.e("newHeight", "newHeight" + newbm.getHeight());
 
         return newbm;
     }

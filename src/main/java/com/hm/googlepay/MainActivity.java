@@ -143,7 +143,7 @@ public class MainActivity extends Fragment {
 
                 billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                     @Override
-                    public void onConsumeResponse(BillingResult billingResult, String s) {
+                    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                         if(billingResult.getResponseCode()==BillingClient.BillingResponseCode.OK){
                             UnityPlayer.UnitySendMessage(GameObjectName,GetPurchaseData,purchase.toString());
                             UnityPlayer.UnitySendMessage(GameObjectName,GetPurchaseSignature,purchase.getSignature());

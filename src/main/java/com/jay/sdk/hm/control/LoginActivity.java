@@ -39,8 +39,8 @@ public class LoginActivity extends LoginActivityContorl {
 	}
 
 	@Override
-	public void userInfoOtherSuccess(String token, UserInforOtherResult userInfo, String custToken) {
-		loginSuccess(custToken);
+	public void userInfoOtherSuccess(String token, UserInforOtherResult userInfo, String jsonString) {
+		loginSuccess(jsonString);
 	}
 
 	private void loginSuccess(String json) {

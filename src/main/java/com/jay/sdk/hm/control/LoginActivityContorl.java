@@ -188,7 +188,7 @@ public class LoginActivityContorl extends BaseActivity {
 	public void userInfoSuccess(String token,UserInfoResult userInfo, String jsonString) {
 	}
 	
-	public void userInfoOtherSuccess(String token,UserInforOtherResult userInfo, String custToken) {
+	public void userInfoOtherSuccess(String token,UserInforOtherResult userInfo, String jsonString) {
 	}
 	
 	public void loginOther(final Context context) {

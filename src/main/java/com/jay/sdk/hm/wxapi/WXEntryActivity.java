@@ -92,16 +92,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp baseResp) {
 
         Log.i("MessageLogs", "MessageLogsweixindenglu onResp" + baseResp);
-        final WXBaseRespEntity bseRep = JSON.parseObject(JSON.toJSONString(baseResp),WXBaseRespEntity.class);
-        Log.i("WXTest", bseRep.getUrl() + "");
+        final WXBaseRespEntity respEntity = JSON.parseObject(JSON.toJSONString(baseResp),WXBaseRespEntity.class);
+        Log.i("WXTest", respEntity.getUrl() + "");
         String result = null;
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 result = "登录成功";
-                Log.i("WXTest", "Code:" + bseRep.getCode());
+                Log.i("WXTest", "Code:" + respEntity.getCode());
 
                 OkHttpUtils.get().url("https://api.weixin.qq.com/sns/oauth2/access_token").addParams("appid", Config.WECHAT_APP_ID)
-                        .addParams("secret",Config.APP_SECRET_WX).addParams("code",bseRep.getCode())
+                        .addParams("secret",Config.APP_SECRET_WX).addParams("code",respEntity.getCode())
                         .addParams("grant_type","authorization_code").build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -158,14 +158,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
     public static void onWeiChartResp(final BaseResp baseResp){
         Log.i("MessageLogs", "MessageLogsweixindenglu onResp" + baseResp);
-        final WXBaseRespEntity bseRep = JSON.parseObject(JSON.toJSONString(baseResp),WXBaseRespEntity.class);
-        Log.i("WXTest", bseRep.getUrl() + "");
+        final WXBaseRespEntity respEntity = JSON.parseObject(JSON.toJSONString(baseResp),WXBaseRespEntity.class);
+        Log.i("WXTest", respEntity.getUrl() + "");
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                Log.i("WXTest", "Code:" + bseRep.getCode());
+                Log.i("WXTest", "Code:" + respEntity.getCode());
 
                 OkHttpUtils.get().url("https://api.weixin.qq.com/sns/oauth2/access_token").addParams("appid", Config.WECHAT_APP_ID)
-                        .addParams("secret",Config.APP_SECRET_WX).addParams("code",bseRep.getCode())
+                        .addParams("secret",Config.APP_SECRET_WX).addParams("code",respEntity.getCode())
                         .addParams("grant_type","authorization_code").build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {

@@ -180,9 +180,9 @@ public class WechatShareManager {
         Log.e("height","height:"+height);
 
         // 设置想要的大小
-        float mapiing = (float) width / height;
+        float aspectRatio = (float) width / height;
         int newWidth = 1920;
-        int newHeight = (int) (newWidth / mapiing);
+        int newHeight = (int) (newWidth / aspectRatio);
 
 
         // 计算缩放比例
